@@ -40,7 +40,7 @@ public class OKPmbConfig
 	 * constructor indexes the socket array. It defaults to 2.
 	 */
 	protected int		ttl = GetIntegerProperty("PT_PMB_SCOPE", DEFAULT_TTL);
-	protected String	CryptoKey		;
+	protected static String	CryptoKey		;
 	protected String	MCInterface	;
 	protected String	BNDInterface	;
 

@@ -1,0 +1,9 @@
+// Stand-in for the maker's foundation library (com.lansadex.openfoundation), which is not served: only the members that PMB calls.
+package com.lansadex.openfoundation.security;
+
+public interface IXPCrypto
+{
+	String Encrypt(String text, String key) throws Exception;
+
+	String Decrypt(String text, String key) throws Exception;
+}

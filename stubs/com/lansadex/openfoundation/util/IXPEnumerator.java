@@ -1,0 +1,9 @@
+// Stand-in for the maker's foundation library (com.lansadex.openfoundation), which is not served: only the members that PMB calls.
+package com.lansadex.openfoundation.util;
+
+public interface IXPEnumerator
+{
+	boolean MoveNext();
+
+	Object GetCurrent();
+}

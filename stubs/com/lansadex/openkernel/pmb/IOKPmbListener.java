@@ -1,0 +1,7 @@
+// Stand-in for the maker's kernel library (com.lansadex.openkernel), which is not served: only the members that PMB calls.
+package com.lansadex.openkernel.pmb;
+
+public interface IOKPmbListener
+{
+	void OnMessageReceived(IOKPmbMessage message, Object param);
+}
