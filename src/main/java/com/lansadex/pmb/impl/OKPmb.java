@@ -1,5 +1,7 @@
 package com.lansadex.pmb.impl;
 
+import java.util.UUID;
+
 import com.lansadex.openfoundation.security.IXPCrypto;
 import com.lansadex.openfoundation.security.XPCrypto;
 import com.lansadex.openfoundation.security.XPCryptoType;
@@ -299,7 +301,7 @@ public class OKPmb extends OKPmbConfig implements IOKPmb
 
 	public String GenUniqName(String strPrefix)
 	{
-		return strPrefix + "/" + "12345";
+		return strPrefix + "/" + UUID.randomUUID();
 	}
 
 	/*

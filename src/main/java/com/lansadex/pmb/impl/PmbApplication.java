@@ -157,8 +157,8 @@ public class PmbApplication implements IOKPmbApplication
             return null;
         } else {
             try {
-                if (PmbNaming.m_fInitialized) {
-                    return m_NamingSvc;
+                if (m_NamingSvc == null) {
+                    m_NamingSvc = new PmbNaming();
                 }
             } catch (Exception ex) {
                 m_NamingSvc = new PmbNaming();

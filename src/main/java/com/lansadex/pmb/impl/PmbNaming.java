@@ -133,8 +133,8 @@ public class PmbNaming implements IOKPmbNaming
 	}
 	
 	/**
-	 * Only the pass counter is changed. ExpSlowdown stays the same, so the publish interval keeps
-	 * its length and only its phase moves.
+	 * Only the pass counter is changed, so that the next expiry pass publishes. ExpSlowdown stays
+	 * the same, so the publish interval keeps its length and only its phase moves.
 	 */
 	public void GetNames(String s)
 	{
@@ -145,11 +145,11 @@ public class PmbNaming implements IOKPmbNaming
 				Tuple tuple = (Tuple)iterator.GetCurrent();
 				if (tuple.m_ExpSlowdown < Naming_Exp_Ratio)
 				{
-					tuple.m_PassCount = tuple.m_ExpSlowdown + 1;
+					tuple.m_PassCount = tuple.m_ExpSlowdown;
 				}
 				else
 				{
-					tuple.m_PassCount = tuple.m_ExpSlowdown;
+					tuple.m_PassCount = tuple.m_ExpSlowdown - 1;
 				}
 			}
 		}
@@ -163,15 +163,15 @@ public class PmbNaming implements IOKPmbNaming
 			IXPEnumerator iterator = m_vRegNames.GetEnumerator(); 
 			while (iterator.MoveNext()) {
 				Tuple tuple = (Tuple)iterator.GetCurrent();
-				if (tuple.m_Str.equals(b_s))
+				if (Arrays.equals(tuple.m_Str, XPEncoding.GetBytes(b_s, "UTF-8")))
 				{
 					if (tuple.m_ExpSlowdown < Naming_Exp_Ratio)
 					{
-						tuple.m_PassCount = tuple.m_ExpSlowdown + 1;
+						tuple.m_PassCount = tuple.m_ExpSlowdown;
 					}
 					else
 					{
-						tuple.m_PassCount = tuple.m_ExpSlowdown;
+						tuple.m_PassCount = tuple.m_ExpSlowdown - 1;
 					}
 				}
 			}
