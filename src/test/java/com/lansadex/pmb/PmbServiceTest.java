@@ -2,7 +2,10 @@ package com.lansadex.pmb;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -14,6 +17,18 @@ import com.lansadex.openkernel.pmb.IOKPmbMessage;
 
 public class PmbServiceTest
 {
+	private final LinkedBlockingQueue<IOKPmbMessage> received = new LinkedBlockingQueue<IOKPmbMessage>();
+
+	private static byte[] Bytes(String text)
+	{
+		return text.getBytes(StandardCharsets.UTF_8);
+	}
+
+	private IOKPmbMessage Next(int seconds) throws InterruptedException
+	{
+		return received.poll(seconds, TimeUnit.SECONDS);
+	}
+
 	@Test
 	public void joinRegisterAndSendReachTheHandler() throws Exception
 	{
@@ -21,13 +36,48 @@ public class PmbServiceTest
 		service.init();
 		IOKPmbApplication app = service.createApplication("Build");
 		IOKPmbGroup group = app.Join("chat");
-		LinkedBlockingQueue<IOKPmbMessage> received = new LinkedBlockingQueue<IOKPmbMessage>();
 		group.RegisterHandler("text", received::add);
-		group.Send("text", "hello".getBytes("UTF-8"));
-		IOKPmbMessage message = received.poll(5, TimeUnit.SECONDS);
-		assertArrayEquals("hello".getBytes("UTF-8"), message.GetMessage());
+		group.Send("text", Bytes("hello"));
+		IOKPmbMessage message = Next(5);
+		assertArrayEquals(Bytes("hello"), message.GetMessage());
 		assertEquals("text", message.GetMessageType());
 		assertEquals("Build", message.GetApplication().GetApplicationName());
 		assertEquals("chat", message.GetGroup().GetGroupName());
+	}
+
+	@Test
+	public void groupJoinedUnderAnAddressHearsThatName() throws Exception
+	{
+		IOKPmbApplication app = new PmbService().createApplication("Address");
+		app.Join("g", "nowhere");
+		app.RegisterHandler("g", "t", received::add);
+		app.SendToMachine("g", "nowhere", "t", Bytes("to the name"));
+		assertEquals("//Address@g/nowhere/t", Next(5).GetDestinationName());
+	}
+
+	@Test
+	public void sendToLocalhostAndToAnAddressArrive() throws Exception
+	{
+		IOKPmbGroup group = new PmbService().createApplication("Machine").Join("g");
+		group.RegisterHandler("t", received::add);
+		group.SendToMachine("localhost", "t", Bytes("multicast"));
+		assertEquals("//Machine@g/localhost/t", Next(5).GetDestinationName());
+		group.SendToMachine("127.0.0.1", "t", Bytes("unicast"));
+		IOKPmbMessage message = Next(5);
+		assertEquals("//Machine@g/127.0.0.1/t", message.GetDestinationName());
+		assertTrue(message.GetSourceName().startsWith("127.0.0.1:"));
+	}
+
+	@Test
+	public void leftGroupHearsNothing() throws Exception
+	{
+		IOKPmbGroup group = new PmbService().createApplication("Leaving").Join("g");
+		group.RegisterHandler("t", received::add);
+		group.Send("t", Bytes("before"));
+		assertArrayEquals(Bytes("before"), Next(5).GetMessage());
+		group.Leave();
+		group.Send("t", Bytes("after"));
+		group.SendToMachine("127.0.0.1", "t", Bytes("after"));
+		assertNull(Next(1));
 	}
 }

@@ -242,9 +242,10 @@ public class PMB
 						 PmbIPAddress pmbaddr = m_NameSig[i].MakeIP();
 						 _recvSocket.LeaveGroup(pmbaddr);
 					 }
-					 // Clearing the name frees the slot for _AddName, which then overwrites
-					 // m_NameSig at this index.
+					 // Clearing the name frees the slot for _AddName; clearing the signature stops
+					 // _GetAlloc matching the left name.
 					 m_Name[i] = null;
+					 m_NameSig[i] = null;
 					 return true;	// return true
 				 }
 			 }	 
