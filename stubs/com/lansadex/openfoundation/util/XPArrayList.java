@@ -30,7 +30,12 @@ public class XPArrayList
 
 	public synchronized IXPEnumerator GetEnumerator()
 	{
-		final Object[] items = m_list.toArray();
+		return Enumerate(m_list.toArray());
+	}
+
+	// walks the given snapshot
+	static IXPEnumerator Enumerate(final Object[] items)
+	{
 		return new IXPEnumerator()
 		{
 			private int m_index = -1;

@@ -30,11 +30,6 @@ public class XPHashtable
 
 	public synchronized IXPEnumerator GetKeys()
 	{
-		XPArrayList keys = new XPArrayList();
-		for (Object key : m_map.keySet())
-		{
-			keys.Add(key);
-		}
-		return keys.GetEnumerator();
+		return XPArrayList.Enumerate(m_map.keySet().toArray());
 	}
 }

@@ -158,12 +158,13 @@ public class PmbNaming implements IOKPmbNaming
 	
 	public void CheckName(String b_s)
 	{
+		byte[] name = XPEncoding.GetBytes(b_s, "UTF-8");
 		synchronized(m_vRegNames)
 		{		
 			IXPEnumerator iterator = m_vRegNames.GetEnumerator(); 
 			while (iterator.MoveNext()) {
 				Tuple tuple = (Tuple)iterator.GetCurrent();
-				if (Arrays.equals(tuple.m_Str, XPEncoding.GetBytes(b_s, "UTF-8")))
+				if (Arrays.equals(tuple.m_Str, name))
 				{
 					if (tuple.m_ExpSlowdown < Naming_Exp_Ratio)
 					{
