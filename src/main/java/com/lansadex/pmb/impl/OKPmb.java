@@ -146,12 +146,12 @@ public class OKPmb extends OKPmbConfig implements IOKPmb
 			if( nTtl != -1 ) {
 				ns.m_TTL = nTtl;
 			}
-			if( ns.m_Zip ) {
-				arrbyteMessage = PTGZip.Zip(arrbyteMessage);
-			}
 			if( ns.m_Crypt ) {
 				IXPCrypto crypt = XPCrypto.GetInstance(XPCryptoType.AES_128);
 				arrbyteMessage = XPStringUtility.GetBytes(crypt.Encrypt(XPEncoding.GetString(arrbyteMessage, "UTF-8"), OKPmbConfig.CryptoKey));
+			}
+			if( ns.m_Zip ) {
+				arrbyteMessage = PTGZip.Zip(arrbyteMessage);
 			}
 			byte[] utf8bytes = XPStringUtility.GetBytes(strDest);
 			int name_len = utf8bytes.length + 1;

@@ -54,7 +54,7 @@ public class OKPmbTest
 	@Test
 	public void zippedEncryptedAndPortedNamesCarryTheSameBytes() throws Exception
 	{
-		for (String name : new String[] { "//Ok@z/*|port=31401;zip=1/t", "//Ok@c/*|port=31401;crypt=1/t", "//Ok@p/*|port=31402/t" })
+		for (String name : new String[] { "//Ok@z/*|port=31401;zip=1/t", "//Ok@c/*|port=31401;crypt=1/t", "//Ok@p/*|port=31402/t", "//Ok@zc/*|port=31401;zip=1;crypt=1/t" })
 		{
 			assertTrue(pmb.RegisterHandler(name, listener, name));
 			assertTrue(pmb.SendTo(name, Bytes("payload \u00fc " + name), 1));
