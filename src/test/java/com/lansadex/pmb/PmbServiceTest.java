@@ -43,6 +43,13 @@ public class PmbServiceTest
 		assertEquals("text", message.GetMessageType());
 		assertEquals("Build", message.GetApplication().GetApplicationName());
 		assertEquals("chat", message.GetGroup().GetGroupName());
+
+		// a handler that throws does not stop the messages after it
+		group.RegisterHandler("fails", failing -> { received.add(failing); throw new IllegalStateException("handler fails"); });
+		group.Send("fails", Bytes("first"));
+		group.Send("fails", Bytes("second"));
+		assertArrayEquals(Bytes("first"), Next(5).GetMessage());
+		assertArrayEquals(Bytes("second"), Next(5).GetMessage());
 	}
 
 	@Test

@@ -82,8 +82,11 @@ public class OKPmb extends OKPmbConfig implements IOKPmb
 				receiver = new OKPmbReceiver(ns.m_Port);
 				m_mapListeners.PutElement(XPConvert.ToString(ns.m_Port),receiver);
 			}
+			if (!receiver.RegisterHandler(strName,handler,param)) {
+				return false;
+			}
 			GetNamingService().PublishName(strName);
-			return receiver.RegisterHandler(strName,handler,param);
+			return true;
 		}
 		catch( Exception e )
 		{

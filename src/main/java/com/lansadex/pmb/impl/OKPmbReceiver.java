@@ -116,6 +116,7 @@ class OKPmbReceiver extends OKPmbConfig
 				if(DebugLevel >= 1) {
 					new XPException(ex).PrintStackTrace();
 				}
+				al.Remove(newgrp);
 				return false;
 			}
 		}

@@ -150,12 +150,16 @@ public class PMB
 			 {
 				 if (m_Name[i] == null)
 				 {
-					 m_Name[i]	 = strName;
-					 m_NameSig[i] = new namesignature(strName);
+					 namesignature ns = new namesignature(strName);
 					 
-					 // Join the group
-					 PmbIPAddress pmbaddr = m_NameSig[i].MakeIP();
-					 if( pmbaddr.IsMulticastAddress())
+					 // Join the group, unless another name has joined it on this socket already
+					 PmbIPAddress pmbaddr = ns.MakeIP();
+					 boolean joined = false;
+					 for (int j = 0 ; j < m_NameSig.length ; j++)
+					 {
+						 joined |= m_NameSig[j] != null && m_NameSig[j].MakeIP().GetAddress().equals(pmbaddr.GetAddress());
+					 }
+					 if( pmbaddr.IsMulticastAddress() && !joined)
 					 {
 						 if(XPSystem.IsRunningInDotNet())
 						 {
@@ -170,6 +174,9 @@ public class PMB
 						 }
 						 _recvSocket.JoinGroup(pmbaddr);
 					 }
+					 // The slot is taken only once the group is joined, so a failed join leaves it free.
+					 m_Name[i]	 = strName;
+					 m_NameSig[i] = ns;
 					 return true;
 				 }
 			 }

@@ -67,8 +67,11 @@ public class PmbApplication implements IOKPmbApplication
 	public IOKPmbGroup Join(String strGroupName, String strAddress) 
 	{
 		String strReceiverChannel = Channel.ReceiverChannel(m_strApplication, strGroupName, strAddress, null);
-		// This overload ignores the AddName result, and publishes and returns a group regardless.
-		PMB.AddName(strReceiverChannel);
+		// Returns null when PMB cannot add the name, as Join(strGroupName) does.
+		if (!PMB.AddName(strReceiverChannel))
+		{
+			return null;
+		}
 		
 		PublishName(strReceiverChannel);
 		IOKPmbGroup group = new PmbGroup(strGroupName, this);
@@ -89,10 +92,13 @@ public class PmbApplication implements IOKPmbApplication
 	 */
 	public void RegisterHandler(String strGroupName, String strMessageType, IOKPmbMessageListener handler)
 	{
-		if (!ms_fListening)
+		synchronized (ms_receiverThread)
 		{
-			ms_receiverThread.Start();
-			ms_fListening = true;
+			if (!ms_fListening)
+			{
+				ms_receiverThread.Start();
+				ms_fListening = true;
+			}
 		}
 		
 		HandlerMap.RegisterHandler(m_strApplication, strGroupName, strMessageType, handler);

@@ -45,9 +45,14 @@ public class PmbNaming implements IOKPmbNaming
                 
                 m_Pmb.SendTo(m_RequestNames, XPEncoding.GetBytes("Requesting Naming Data for a new PMB instance..", "UTF-8"));
                 
-                // give a moment for the names to roll in...
-                XPThread.Sleep(500);
+                // give a moment for the names to roll in; waiting lets go of the lock, so the
+                // naming handlers can add them meanwhile
                 m_fSeenNames = true;
+                try {
+                    m_vSeenNames.wait(500);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
             }
 	
 			IXPEnumerator iterator = m_vSeenNames.GetKeys(); 

@@ -37,6 +37,7 @@ public class PmbReceiveSocket extends PmbSocket
         }
         catch (SocketException sx)
         {
+            throw sx;
         }
 	}
 

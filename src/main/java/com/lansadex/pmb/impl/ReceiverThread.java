@@ -1,6 +1,7 @@
 package com.lansadex.pmb.impl;
 
 import com.lansadex.openfoundation.util.IXPRunnable;
+import com.lansadex.openfoundation.util.XPException;
 import com.lansadex.openfoundation.util.XPThread;
 import com.lansadex.openkernel.pmb.IOKPmbMessageListener;
 
@@ -27,9 +28,17 @@ class ReceiverThread implements IXPRunnable
 			pmb_message message = PMB.GetAlloc(200);
 			if (message != null)
 			{
-				String strChannel = message.GetDestinationName();
-				Channel channel = new Channel(strChannel);
-				ProcessMessage(channel.GetApplicationName(), channel.GetGroupName(), channel.GetUserSpecified(), message.GetMessage(), message.GetSenderName(), strChannel);
+				// Errors are printed and the loop goes on, so one failed message does not stop receiving.
+				try
+				{
+					String strChannel = message.GetDestinationName();
+					Channel channel = new Channel(strChannel);
+					ProcessMessage(channel.GetApplicationName(), channel.GetGroupName(), channel.GetUserSpecified(), message.GetMessage(), message.GetSenderName(), strChannel);
+				}
+				catch (Exception e)
+				{
+					new XPException(e).PrintStackTrace();
+				}
 			}
 		}
 	}
@@ -40,7 +49,7 @@ class ReceiverThread implements IXPRunnable
 		if (handler != null)
 		{
 			PmbMessage message = new PmbMessage(strApplicationName, strGroupName, strMessageType, arrbMessage, strSrcName, strDstName);
-			// Handlers run on this thread, one at a time, and an exception here ends run().
+			// Handlers run on this thread, one at a time; run() prints an exception thrown here.
 			// Messages with no handler are dropped.
 			handler.OnMessageReceived(message);
 		}

@@ -1,6 +1,7 @@
 package com.lansadex.pmb.impl;
 
 import com.lansadex.openfoundation.util.XPConvert;
+import com.lansadex.openfoundation.util.XPEncoding;
 import com.lansadex.openfoundation.util.XPStringUtility;
 import com.lansadex.openfoundation.util.XPSystem;
 
@@ -13,6 +14,8 @@ public class namesignature
 		m_Name = Name;
 
 		byte[] utf8bytes = XPStringUtility.GetBytes(Name);	
+		// The indexes below count bytes, so Name is read one char per byte from here on.
+		Name = XPEncoding.GetString(utf8bytes, "ISO-8859-1");
 		// Needs "//" plus at least one more byte.
 		if ((utf8bytes.length<=2)||(utf8bytes[0]!=(byte)'/'||utf8bytes[1]!=(byte)'/'))
 		{	throw new Exception("Invalid name used for PMB (format does not match //x)");}
@@ -143,8 +146,9 @@ public class namesignature
 		}
 		catch (Exception ex)
 		{
-			// Parse errors are only logged; the fields keep what was set before the failure.
+			// Parse errors are logged and thrown, so no half-built signature is used.
 			XPSystem.Out.WriteLine("NameSignature() caused an exception "+ex.toString());
+			throw ex;
 		}
 	}
 

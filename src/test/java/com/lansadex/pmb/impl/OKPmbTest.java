@@ -118,12 +118,17 @@ public class OKPmbTest
 		assertFalse(pmb.UnRegisterHandler("//Ok@unknown/*|port=31404/t", listener, "p"));
 		assertTrue(pmb.GetErrorInfo().contains("Name not found"));
 
-		// the 32 name slots are shared by the whole process
+		// the 32 name slots are shared by the whole process, and the system lets a socket join only so many groups
 		IOKPmbApplication app = new PmbService().createApplication("Full");
 		ArrayList<IOKPmbGroup> groups = new ArrayList<IOKPmbGroup>();
 		IOKPmbGroup group;
 		while ((group = app.Join("g" + groups.size())) != null && groups.size() <= 32)
 			groups.add(group);
+		// each group that Join gave hears its messages
+		IOKPmbGroup last = groups.get(groups.size() - 1);
+		last.RegisterHandler("t", message -> received.add(new Object[] { message }));
+		last.Send("t", Bytes("last"));
+		assertArrayEquals(Bytes("last"), ((PmbMessage)Next(5)[0]).GetMessage());
 		for (IOKPmbGroup joined : groups)
 			joined.Leave();
 		assertNull(group);

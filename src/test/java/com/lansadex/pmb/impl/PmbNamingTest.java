@@ -3,6 +3,7 @@ package com.lansadex.pmb.impl;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -36,6 +37,24 @@ public class PmbNamingTest
 		assertTrue(Visible("//Naming@seen/*", true, 25000));
 		naming.RecallName("//Naming@seen/*");
 		assertTrue(Visible("//Naming@seen/*", false, 25000));
+	}
+
+	@Test
+	public void firstListingHasTheRepliesThatArriveWhileItWaits() throws Exception
+	{
+		while (PmbNaming.m_Pmb == null)
+			Thread.sleep(100);
+		// as if no listing had been made yet
+		Field seen = PmbNaming.class.getDeclaredField("m_fSeenNames");
+		seen.setAccessible(true);
+		seen.set(null, false);
+		Thread lister = Thread.currentThread();
+		new Thread(() -> {
+			while (lister.getState() != Thread.State.TIMED_WAITING)
+				Thread.onSpinWait();
+			new OKPmb().SendTo(PmbNaming.m_PublishName, "//Naming@reply/*".getBytes(StandardCharsets.UTF_8));
+		}).start();
+		assertTrue(Arrays.asList(naming.GetVisibleNames("*")).contains("//Naming@reply/*"));
 	}
 
 	@Test
