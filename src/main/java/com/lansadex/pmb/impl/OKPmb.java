@@ -43,7 +43,7 @@ public class OKPmb extends OKPmbConfig implements IOKPmb
 				_sendSockets[ttl].SetInterface(new PmbIPAddress("0.0.0.0"));
 			}			
 		} catch (Exception e) {
-			if(DebugLevel >= 1) {
+			if(DebugLevel >= LOG_ERROR) {
 				new XPException(e).PrintStackTrace();
 			}
 		}
@@ -68,7 +68,7 @@ public class OKPmb extends OKPmbConfig implements IOKPmb
 	 */
 	public synchronized boolean RegisterHandler(String strName, IOKPmbListener handler, Object param)
 	{
-		if(DebugLevel >= 4) {
+		if(DebugLevel >= LOG_DEBUG) {
 			XPSystem.Out.WriteLine("OKPmb.RegisterHandler(" + strName + ") : ...");
 		}
 		try
@@ -76,7 +76,7 @@ public class OKPmb extends OKPmbConfig implements IOKPmb
 			namesignature ns = new namesignature(strName);
 			OKPmbReceiver receiver = (OKPmbReceiver) m_mapListeners.GetElement(XPConvert.ToString(ns.m_Port));
 			if(receiver == null) { // no such port currently in use
-				if(DebugLevel >= 4) {
+				if(DebugLevel >= LOG_DEBUG) {
 					XPSystem.Out.WriteLine("OKPmb.RegisterHandler(" + strName + ") : Creating new receiver object for port " + ns.m_Port);
 				}
 				receiver = new OKPmbReceiver(ns.m_Port);
@@ -90,11 +90,11 @@ public class OKPmb extends OKPmbConfig implements IOKPmb
 		}
 		catch( Exception e )
 		{
-			if(DebugLevel >= 1) {
+			if(DebugLevel >= LOG_ERROR) {
 				new XPException(e).PrintStackTrace();
 			}
 			m_LastError = "OKPmb.RegisterHandler(" + strName + ") : Exception thrown!";
-			if(DebugLevel >= 1) {
+			if(DebugLevel >= LOG_ERROR) {
 				XPSystem.Out.WriteLine(m_LastError);
 			}
 			return false;
@@ -103,7 +103,7 @@ public class OKPmb extends OKPmbConfig implements IOKPmb
 
 	public synchronized boolean UnRegisterHandler(String strName, IOKPmbListener handler, Object param)
 	{
-		if(DebugLevel >= 4) {
+		if(DebugLevel >= LOG_DEBUG) {
 			XPSystem.Out.WriteLine("OKPmb.UnRegisterHandler(" + strName + ") : ...");
 		}
 		try
@@ -112,7 +112,7 @@ public class OKPmb extends OKPmbConfig implements IOKPmb
 			OKPmbReceiver receiver = (OKPmbReceiver) m_mapListeners.GetElement(XPConvert.ToString(ns.m_Port));
 			if(receiver == null) {
 				m_LastError = "OKPmb.UnRegisterHandler(" + strName + ") : Name not found!";
-				if(DebugLevel >= 1) {
+				if(DebugLevel >= LOG_ERROR) {
 					XPSystem.Out.WriteLine(m_LastError);
 				}
 				return false;
@@ -122,11 +122,11 @@ public class OKPmb extends OKPmbConfig implements IOKPmb
 		}
 		catch( Exception e )
 		{
-			if(DebugLevel >= 1) {
+			if(DebugLevel >= LOG_ERROR) {
 				new XPException(e).PrintStackTrace();
 			}
 			m_LastError = "OKPmb.UnRegisterHandler(" + strName + ") : Exception thrown!";
-			if(DebugLevel >= 1) {
+			if(DebugLevel >= LOG_ERROR) {
 				XPSystem.Out.WriteLine(m_LastError);
 			}
 			return false;
@@ -161,11 +161,11 @@ public class OKPmb extends OKPmbConfig implements IOKPmb
 			if((name_len) % 2 == 1)
 				name_len++;
 			int packet_len = 6 + arrbyteMessage.length + name_len;
-			if(packet_len > 60 * 1024) { // check packet length against maximum allowed
+			if(packet_len > MAX_MSG_SIZE) { // check packet length against maximum allowed
 				m_LastError = "OKPmb.SendTo(" + strDest + ", len(arrbyteMessage) = " +
 						arrbyteMessage.length + ") : network packet length (" +
 						packet_len + ") exceeds maximum allowed";
-				if(DebugLevel >= 1) {
+				if(DebugLevel >= LOG_ERROR) {
 					XPSystem.Out.WriteLine(m_LastError);
 				}
 				return false;
@@ -189,7 +189,7 @@ public class OKPmb extends OKPmbConfig implements IOKPmb
 
 			PmbIPAddress pmbaddr = ns.MakeIP();
 
-			if(DebugLevel >= 4) {
+			if(DebugLevel >= LOG_DEBUG) {
 				XPSystem.Out.WriteLine("OKPmb.SendTo() :> sending " + buf.length +" bytes to " + strDest);
 			}
 			int ttl = ns.TTL();
@@ -207,13 +207,13 @@ public class OKPmb extends OKPmbConfig implements IOKPmb
 		}
 		catch( Exception e )
 		{
-			if(DebugLevel >= 1) {
+			if(DebugLevel >= LOG_ERROR) {
 				new XPException(e).PrintStackTrace();
 			}
 			XPThread.Sleep(50);
 			m_LastError = "OKPmb.SendTo(" + strDest + ", len(arrbyteMessage) = " +
 					arrbyteMessage.length + ") : Exception thrown while trying to proccess message!";
-			if(DebugLevel >= 1) {
+			if(DebugLevel >= LOG_ERROR) {
 				XPSystem.Out.WriteLine(m_LastError);
 			}
 			return false;

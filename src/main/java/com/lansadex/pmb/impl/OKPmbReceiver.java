@@ -39,8 +39,8 @@ class OKPmbReceiver extends OKPmbConfig
 			_recvSocket.SetInterface(new PmbIPAddress(MCInterface));
 		}
 
-		ms_receiverThread = new WorkThread[4];
-		for( int i = 0; i < 4; i++ ) {
+		ms_receiverThread = new WorkThread[NUM_WORKER_THREADS];
+		for( int i = 0; i < NUM_WORKER_THREADS; i++ ) {
 			ms_receiverThread[i] = new WorkThread( this);
 			ms_receiverThread[i].Start();
 		}
@@ -51,14 +51,14 @@ class OKPmbReceiver extends OKPmbConfig
 	 */
 	public synchronized boolean RegisterHandler(String strName, IOKPmbListener handler, Object param)
 	{
-		if(DebugLevel >= 4) {
+		if(DebugLevel >= LOG_DEBUG) {
 			XPSystem.Out.WriteLine("OKPmbReceiver.RegisterHandler(" + strName + ") : ...");
 		}
 		namesignature ns;
 		try {
 			ns = new namesignature(strName);
 		} catch (Exception ex) {
-			if(DebugLevel >= 1) {
+			if(DebugLevel >= LOG_ERROR) {
 				new XPException(ex).PrintStackTrace();
 			}
 			return false;
@@ -66,7 +66,7 @@ class OKPmbReceiver extends OKPmbConfig
 
 		XPArrayList al = (XPArrayList)m_mapCallbacks.GetElement(ns);
 		if(al == null) {
-			if(DebugLevel >= 4) {
+			if(DebugLevel >= LOG_DEBUG) {
 				XPSystem.Out.WriteLine("OKPmbReceiver.RegisterHandler(" + strName + ") : Creating a new name entry...");
 			}
 			al = new XPArrayList();
@@ -80,7 +80,7 @@ class OKPmbReceiver extends OKPmbConfig
 		{
 			if(newgrp.Equals((_CBGroup)ie.GetCurrent()))
 			{
-				if(DebugLevel > 1) {
+				if(DebugLevel > LOG_ERROR) {
 					XPSystem.Out.WriteLine("OKPmbReceiver.RegisterHandler(" + strName + ") : ERROR: attempt to register duplicate callback!");
 				}
 				return false;
@@ -88,7 +88,7 @@ class OKPmbReceiver extends OKPmbConfig
 		}
 
 		// insert new receiver
-		if(DebugLevel >= 4) {
+		if(DebugLevel >= LOG_DEBUG) {
 			XPSystem.Out.WriteLine("OKPmbReceiver.RegisterHandler(" + strName + ") : Creating a new callback entry...");
 		}
 		al.Add(newgrp);
@@ -107,13 +107,13 @@ class OKPmbReceiver extends OKPmbConfig
 			}
 			// join multicast group
 			try {
-				if(DebugLevel >= 4) {
+				if(DebugLevel >= LOG_DEBUG) {
 					XPSystem.Out.WriteLine("OKPmbReceiver.RegisterHandler(" + strName + ") : joining group " + pmbaddr.GetAddress().toString());
 				}
 				_recvSocket.JoinGroup(pmbaddr);
 				m_mapMulticast.PutElement(strAddr, new MyStupidInt(1));
 			} catch (Exception ex) {
-				if(DebugLevel >= 1) {
+				if(DebugLevel >= LOG_ERROR) {
 					new XPException(ex).PrintStackTrace();
 				}
 				al.Remove(newgrp);
@@ -129,14 +129,14 @@ class OKPmbReceiver extends OKPmbConfig
 	 */
 	public synchronized boolean UnRegisterHandler(String strName, IOKPmbListener handler, Object param)
 	{
-		if(DebugLevel >= 4) {
+		if(DebugLevel >= LOG_DEBUG) {
 			XPSystem.Out.WriteLine("OKPmbReceiver.UnRegisterHandler(" + strName + ") : ...");
 		}
 		namesignature ns;
 		try {
 			ns = new namesignature(strName);
 		} catch (Exception ex) {
-			if(DebugLevel >= 1) {
+			if(DebugLevel >= LOG_ERROR) {
 				new XPException(ex).PrintStackTrace();
 			}
 			return false;
@@ -144,7 +144,7 @@ class OKPmbReceiver extends OKPmbConfig
 
 		XPArrayList al = (XPArrayList)m_mapCallbacks.GetElement(ns);
 		if(al == null) {
-			if(DebugLevel >= 1) {
+			if(DebugLevel >= LOG_ERROR) {
 				XPSystem.Out.WriteLine("OKPmbReceiver.UnRegisterHandler(" + strName + ") : ERROR attempting to remove non-registered callback!");
 			}
 			return false;
@@ -157,13 +157,13 @@ class OKPmbReceiver extends OKPmbConfig
 		{
 			if(newgrp.Equals((_CBGroup)ie.GetCurrent()))
 			{
-				if(DebugLevel >= 4) {
+				if(DebugLevel >= LOG_DEBUG) {
 					XPSystem.Out.WriteLine("OKPmbReceiver.UnRegisterHandler(" + strName + ") : Removing callback entry...");
 				}
 				al.Remove(ie.GetCurrent());
 				// if arraylist is empty, remove from hashtable
 				if(al.GetSize() == 0) {
-					if(DebugLevel >= 4) {
+					if(DebugLevel >= LOG_DEBUG) {
 						XPSystem.Out.WriteLine("OKPmbReceiver.UnRegisterHandler(" + strName + ") : Removing name entry...");
 					}
 					m_mapCallbacks.RemoveElement(ns);
@@ -183,12 +183,12 @@ class OKPmbReceiver extends OKPmbConfig
 						}
 
 						try {
-							if(DebugLevel >= 4) {
+							if(DebugLevel >= LOG_DEBUG) {
 								XPSystem.Out.WriteLine("OKPmbReceiver.UnRegisterHandler(" + strName + ") : leaving group " + pmbaddr.GetAddress().toString());
 							}
 							_recvSocket.LeaveGroup(pmbaddr);
 						} catch (Exception ex) {
-							if(DebugLevel >= 1) {
+							if(DebugLevel >= LOG_ERROR) {
 								new XPException(ex).PrintStackTrace(); 
 							}
 							return false;
@@ -210,7 +210,7 @@ class OKPmbReceiver extends OKPmbConfig
 	public void Run(int nTimeoutMs)
 	{
 		try {
-			if(DebugLevel >= 4) {
+			if(DebugLevel >= LOG_DEBUG) {
 				XPSystem.Out.WriteLine("OKPmbReceiver.Run(" + nTimeoutMs + ") :> ...");
 			}
 
@@ -238,11 +238,11 @@ class OKPmbReceiver extends OKPmbConfig
 				// check for corrupt packet
 				String fromAddress = recvDP._fromAddress;
 
-				if(DebugLevel >= 4) {
+				if(DebugLevel >= LOG_DEBUG) {
 					XPSystem.Out.WriteLine("OKPmbReceiver.Run() :> Received message " + recvLen +" bytes long from " + fromAddress);
 				}
 				if(recvLen <8 || recvData[0] != '>' || recvData[1] != (byte)28) {
-					if(DebugLevel >= 4) {
+					if(DebugLevel >= LOG_DEBUG) {
 						XPSystem.Out.WriteLine("OKPmbReceiver.Run() :> Received corrupt message");
 					}
 					return;
@@ -250,7 +250,7 @@ class OKPmbReceiver extends OKPmbConfig
 				// name length is sent as two unsigned bytes
 				int numNameBytes = 256 * (recvData[2] & 0xFF) + (recvData[3] & 0xFF);
 				if(numNameBytes < 2 || numNameBytes + 6 > recvLen || recvLen > recvData.length) {
-					if(DebugLevel >= 4) {
+					if(DebugLevel >= LOG_DEBUG) {
 						XPSystem.Out.WriteLine("OKPmbReceiver.Run() :> Received corrupt message");
 					}
 					return;
@@ -271,7 +271,7 @@ class OKPmbReceiver extends OKPmbConfig
 					byte Message[] = new byte[recvLen - (numNameBytes + 6)];
 					XPArray.Copy(recvData, numNameBytes + 6, Message, 0, Message.length);
 
-					if(DebugLevel >= 4) {
+					if(DebugLevel >= LOG_DEBUG) {
 						XPSystem.Out.WriteLine("OKPmbReceiver.Run() :> Received matched message from " + fromAddress + " to " + DestAddress);
 					}
 					IXPEnumerator ie = al.GetEnumerator();
@@ -294,7 +294,7 @@ class OKPmbReceiver extends OKPmbConfig
 						{
 							// message that message was received matches querying criteria
 							// call user routine
-							if(DebugLevel >= 4) {
+							if(DebugLevel >= LOG_DEBUG) {
 								XPSystem.Out.WriteLine("OKPmbReceiver.Run() for " + DestAddress + " : Invoking callback...");
 							}
 							callgrp.m_PmbL.OnMessageReceived(mesg, callgrp.m_Parm);
@@ -302,18 +302,18 @@ class OKPmbReceiver extends OKPmbConfig
 					}
 					return;
 				}
-				if(DebugLevel >= 4) {
+				if(DebugLevel >= LOG_DEBUG) {
 					XPSystem.Out.WriteLine("OKPmbReceiver.Run() :> Received unmatched message from " + fromAddress + " to " + DestAddress);
 				}
 			} // end wait loop
 			return;
 		} catch (OKSocketTimeoutException toe) {
-			if(DebugLevel >= 4) {
+			if(DebugLevel >= LOG_DEBUG) {
 				XPSystem.Out.WriteLine("OKPmbReceiver.GetAlloc() :> Timed out waiting for message");
 			}
 			return;
 		} catch (Exception e) {
-			if(DebugLevel >= 1) {
+			if(DebugLevel >= LOG_ERROR) {
 				new XPException(e).PrintStackTrace();
 			}
 			XPThread.Sleep(50);

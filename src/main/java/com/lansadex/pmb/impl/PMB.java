@@ -81,7 +81,7 @@ public class PMB
 			 UDPPort = GetIntegerProperty("PT_PMB_PORT", PmbUtility.GetEnvPort());
 			 // This is read before the sockets are created, so the catch block below can honour it
 			 // when socket setup throws.
-			 DebugLevel			= GetIntegerProperty("PT_PMB_DEBUG", 0);		 // default is off			 
+			 DebugLevel			= GetIntegerProperty("PT_PMB_DEBUG", LOG_FATAL);		 // default is off			 
 
 			 // On .NET no socket is created here. The receive socket is created lazily by
 			 // _AddName, _RemoveName and _GetAlloc, and the send socket is never created.

@@ -108,7 +108,7 @@ public class PmbNaming implements IOKPmbNaming
 				{
 					tuple.m_Remove = true;
 					XPDateTime dt = new XPDateTime(); 
-					tuple.m_TimeExp = new XPDateTime(dt.GetTimeInMilliSeconds() + 20*1000);
+					tuple.m_TimeExp = new XPDateTime(dt.GetTimeInMilliSeconds() + Tuple.ADVERTISEMENT_PERIOD_MS);
                     if (m_Pmb != null) {
                         m_Pmb.SendTo(m_RevokeName, tuple.m_Str, tuple.m_ttl);
                     }
@@ -208,7 +208,7 @@ public class PmbNaming implements IOKPmbNaming
 						m_Pmb.SendTo(m_RevokeName, tuple.m_Str, tuple.m_ttl);
 					}
 					else {
-						tuple.m_TimeExp = new XPDateTime(dt.GetTimeInMilliSeconds() + 20*1000);
+						tuple.m_TimeExp = new XPDateTime(dt.GetTimeInMilliSeconds() + Tuple.ADVERTISEMENT_PERIOD_MS);
 						tuple.m_PassCount++;
 						//	exponentially slow down publishing a name. reset the counter if a check for the name shows up
 						if (tuple.m_ExpSlowdown < Naming_Exp_Ratio) {

@@ -15,15 +15,15 @@ public class PmbReceiveSocket extends PmbSocket
 	{
 		super(theport);
 		// Asks for 128 pages of 4096 bytes, 524288 bytes in all; the OS may grant less.
-		_socket.setReceiveBufferSize(MAX_BUF_PAGES*4096);
-		if (_socket.getReceiveBufferSize()<(MAX_BUF_PAGES*4096))
+		_socket.setReceiveBufferSize(MAX_BUF_PAGES*PAGE_SIZE);
+		if (_socket.getReceiveBufferSize()<(MAX_BUF_PAGES*PAGE_SIZE))
 		{
 			//grow page by page until the socket refuses a larger buffer
-			for(int i = 2;i < MAX_BUF_PAGES;i++)
+			for(int i = MIN_BUF_PAGES;i < MAX_BUF_PAGES;i++)
 			{
 				// Steps up from 8192 bytes and stops at the first size the socket does not grant.
-				_socket.setReceiveBufferSize(i*4096);
-				if (_socket.getReceiveBufferSize()<(i*4096))
+				_socket.setReceiveBufferSize(i*PAGE_SIZE);
+				if (_socket.getReceiveBufferSize()<(i*PAGE_SIZE))
 					return;
 			}
         }
@@ -51,7 +51,7 @@ public class PmbReceiveSocket extends PmbSocket
 		try
 		{
 			// 65536 bytes hold any UDP payload, so no datagram is cut short.
-			PmbReceiveDatagram _recvDP = new PmbReceiveDatagram(65536);
+			PmbReceiveDatagram _recvDP = new PmbReceiveDatagram(MAX_DATAGRAM);
 			DatagramPacket dp = new DatagramPacket(_recvDP._recvData, _recvDP._recvData.length);
 			_socket.receive(dp);
 			_recvDP._recvLen = dp.getLength();

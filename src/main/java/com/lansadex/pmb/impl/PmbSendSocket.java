@@ -14,7 +14,7 @@ public class PmbSendSocket extends PmbSocket {
 		_socket.setSendBufferSize(MAX_DATAGRAM);
 		if (_socket.getSendBufferSize() < (MAX_DATAGRAM)) {
 			// fall back to a 2 page buffer
-			for (int i = 2; i <= MAX_BUF_PAGES; i++) {
+			for (int i = MIN_BUF_PAGES; i <= MAX_BUF_PAGES; i++) {
 				_socket.setSendBufferSize(PAGE_SIZE * i);
 				if (_socket.getSendBufferSize() < (PAGE_SIZE * i)) {
 					System.err.println("PmbSendSocket() unable to set send buffer to requested size.");
@@ -34,7 +34,7 @@ public class PmbSendSocket extends PmbSocket {
 		_socket.setSendBufferSize(MAX_DATAGRAM);
 		if (_socket.getSendBufferSize() < (MAX_DATAGRAM)) {
 			// fall back to a 2 page buffer
-			for (int i = 2; i <= MAX_BUF_PAGES; i++) {
+			for (int i = MIN_BUF_PAGES; i <= MAX_BUF_PAGES; i++) {
 				_socket.setSendBufferSize(PAGE_SIZE * i);
 				if (_socket.getSendBufferSize() < (PAGE_SIZE * i)) {
 					System.err.println("PmbSendSocket() unable to set send buffer to requested size.");

@@ -30,10 +30,10 @@ public class PmbUtility {
 		try
 		{
 			// A non-numeric property value falls back to 31313 instead of failing.
-			return Integer.parseInt(System.getProperty("PT_PMB_PORT", "31313"));
+			return Integer.parseInt(System.getProperty("PT_PMB_PORT", Integer.toString(OKPmbConfig.DEFAULT_PORT)));
 		} catch (java.lang.NumberFormatException ex)
 		{
-			return 31313;
+			return OKPmbConfig.DEFAULT_PORT;
 		}
 	}
 

@@ -218,7 +218,7 @@ public class namesignature
 		if (m_TTL!=-1) //allow override
 			return m_TTL;
 		// The default is 2 unless ttl= or localhost set it.
-		return 2;
+		return OKPmbConfig.DEFAULT_TTL;
 	}
 
 	public int GetPort()
