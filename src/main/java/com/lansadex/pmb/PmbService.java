@@ -23,9 +23,7 @@ public class PmbService implements IOKPmbService {
 	 * give two distinct objects.
 	 */
 	public IOKPmbApplication createApplication(String strApplicationName) {
-		 IOKPmbApplication app = new PmbApplication(strApplicationName);
-		 
-		 return app;
+		 return new PmbApplication(strApplicationName);
 	}
 
 	

@@ -97,8 +97,7 @@ public class Channel
 		strbChannel.Append(strGroupName);
 		strbChannel.Append("/");
 		strbChannel.Append(Channel.STR_WILDCARD);
-		String strReceiverChannel = strbChannel.toString();
-		return strReceiverChannel;
+		return strbChannel.toString();
 	}
 
 	/**
@@ -130,8 +129,7 @@ public class Channel
 		if (strUserSpecified != null) {
 			strbChannel.Append(strUserSpecified);
 		}
-		String strReceiverChannel = strbChannel.toString();
-		return strReceiverChannel;
+		return strbChannel.toString();
 
 	}
 

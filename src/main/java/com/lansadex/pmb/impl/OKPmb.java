@@ -59,8 +59,7 @@ public class OKPmb extends OKPmbConfig implements IOKPmb
 
 	public IOKPmbApplication createApplication(String strApplicationName)
 	{
-		IOKPmbApplication app = new PmbApplication(strApplicationName);
-		return (IOKPmbApplication)app; 
+		return new PmbApplication(strApplicationName);
 	}
 	
 	/*
@@ -321,7 +320,7 @@ public class OKPmb extends OKPmbConfig implements IOKPmb
 			i--;
 			XPThread.Sleep(100);
 		}
-		return (IOKPmbNaming)s_NamingSvc;
+		return s_NamingSvc;
 	}
 
 	public String GetErrorInfo()

@@ -54,8 +54,7 @@ public class OKPmbConfig
 	    if( sValue != null ) 
 	    {
 	    	// The default is passed on as the fallback for a value that cannot be parsed.
-	    	int intValue = PmbUtility.parseInt(sValue, defaultValue);
-	        value = intValue;
+	    	value = PmbUtility.parseInt(sValue, defaultValue);
 	    }
 	
 	    return value;

@@ -216,7 +216,7 @@ class OKPmbReceiver extends OKPmbConfig
 
 			long EndofWait = -1;
 			if(nTimeoutMs != -1){
-				EndofWait = XPSystem.GetCurrentTimeMilliSec() + (long)nTimeoutMs;
+				EndofWait = XPSystem.GetCurrentTimeMilliSec() + nTimeoutMs;
 			}
 
 			while(EndofWait == -1 || XPSystem.GetCurrentTimeMilliSec() < EndofWait)

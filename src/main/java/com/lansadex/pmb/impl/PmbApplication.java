@@ -50,15 +50,13 @@ public class PmbApplication implements IOKPmbApplication
 		String strReceiverChannel = Channel.ReceiverChannel(m_strApplication, strGroupName);
 		// Returns null when PMB cannot add the name. The name is published only after it has been
 		// added.
-		boolean success = PMB.AddName(strReceiverChannel);
-		if (!success)
+		if (!PMB.AddName(strReceiverChannel))
 		{
 			return null;
 		}
 
 		PublishName(strReceiverChannel);
-		IOKPmbGroup group = new PmbGroup(strGroupName, this);
-		return group;
+		return new PmbGroup(strGroupName, this);
 	}
 
 	/* (non-Javadoc)
@@ -74,8 +72,7 @@ public class PmbApplication implements IOKPmbApplication
 		}
 		
 		PublishName(strReceiverChannel);
-		IOKPmbGroup group = new PmbGroup(strGroupName, this);
-		return group;
+		return new PmbGroup(strGroupName, this);
 	}
 	
 	/* (non-Javadoc)

@@ -47,9 +47,7 @@ public class PmbMessage implements IOKPmbMessage
     {
         // A new instance each call; it equals any other application of the same name but is never
         // the same object.
-        IOKPmbApplication app = new PmbApplication(m_strApplicationName);
-
-        return app;
+        return new PmbApplication(m_strApplicationName);
     }
 
     public IOKPmbGroup GetGroup()
@@ -57,9 +55,7 @@ public class PmbMessage implements IOKPmbMessage
         PmbApplication app = new PmbApplication(m_strApplicationName);
 
         // The group is bound to a freshly built application, not the one that joined.
-        IOKPmbGroup group = new PmbGroup(m_strGroupName, app);
-
-        return group;
+        return new PmbGroup(m_strGroupName, app);
     }
 
     public String GetMessageType()

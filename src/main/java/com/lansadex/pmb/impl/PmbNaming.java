@@ -57,7 +57,7 @@ public class PmbNaming implements IOKPmbNaming
 	
 			IXPEnumerator iterator = m_vSeenNames.GetKeys(); 
 			while (iterator.MoveNext()) {
-				DynArray.Add((String)iterator.GetCurrent());
+				DynArray.Add(iterator.GetCurrent());
 			}
 		}
 
@@ -255,9 +255,9 @@ public class PmbNaming implements IOKPmbNaming
 			
 			iterator = m_vRemoveNames.GetEnumerator(); 
             while (iterator.MoveNext()) {
-				if (m_vSeenNames.ContainsKey((String)iterator.GetCurrent()))
+				if (m_vSeenNames.ContainsKey(iterator.GetCurrent()))
 				{
-					m_vSeenNames.RemoveElement((String)iterator.GetCurrent());
+					m_vSeenNames.RemoveElement(iterator.GetCurrent());
 				}
 			}
 		}

@@ -4,7 +4,6 @@ import com.lansadex.openkernel.exceptions.OKException;
 
 import java.io.IOException;
 import java.net.DatagramPacket;
-import java.net.SocketException;
 import java.net.SocketTimeoutException;
 
 public class PmbReceiveSocket extends PmbSocket
@@ -31,14 +30,7 @@ public class PmbReceiveSocket extends PmbSocket
 
 	public void JoinGroup(PmbIPAddress pmbaddr) throws IOException
 	{
-        try
-        {
-            _socket.joinGroup(pmbaddr.GetAddress());
-        }
-        catch (SocketException sx)
-        {
-            throw sx;
-        }
+		_socket.joinGroup(pmbaddr.GetAddress());
 	}
 
 	public void LeaveGroup(PmbIPAddress pmbaddr) throws IOException

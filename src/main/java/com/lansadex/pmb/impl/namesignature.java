@@ -191,10 +191,10 @@ public class namesignature
 		//last two octets derived from the first two signature elements
 		byteaddr[2] = (byte)(signature[1] ^ (signature[0] >> 8));
 		byteaddr[3] = (byte)(signature[0] ^ (signature[1] >> 8));
-		// (byte)0xffff is 0xFF, so octets 0 or 255 become 0x85.
-		if (byteaddr[2] == (byte)0xffff || byteaddr[2] == (byte)0x00)
+		// Octets 0 or 255 become 0x85.
+		if (byteaddr[2] == (byte)0xff || byteaddr[2] == (byte)0x00)
 			byteaddr[2] = (byte)(0x85);
-		if (byteaddr[3] == (byte)0xffff || byteaddr[3] == (byte)0x00)
+		if (byteaddr[3] == (byte)0xff || byteaddr[3] == (byte)0x00)
 			byteaddr[3] = (byte)(0x85);
 		try
 		{
