@@ -20,7 +20,7 @@ class OKPmbReceiver extends OKPmbConfig
 	private XPHashtable m_mapCallbacks;//XPHashtable<namesignature,XPArrayList<_CBGroup>> 
 	private XPHashtable m_mapMulticast;
 
-	private WorkThread ms_receiverThread[];
+	private WorkThread m_workThreads[];
 
 	/* Socket for receiving packet from server */
 	private PmbReceiveSocket _recvSocket;
@@ -39,10 +39,10 @@ class OKPmbReceiver extends OKPmbConfig
 			_recvSocket.SetInterface(new PmbIPAddress(MCInterface));
 		}
 
-		ms_receiverThread = new WorkThread[NUM_WORKER_THREADS];
+		m_workThreads = new WorkThread[NUM_WORKER_THREADS];
 		for( int i = 0; i < NUM_WORKER_THREADS; i++ ) {
-			ms_receiverThread[i] = new WorkThread( this);
-			ms_receiverThread[i].Start();
+			m_workThreads[i] = new WorkThread( this);
+			m_workThreads[i].Start();
 		}
 	}
 

@@ -161,15 +161,15 @@ public class PmbNaming implements IOKPmbNaming
 		return;
 	}
 	
-	public void CheckName(String b_s)
+	public void CheckName(String s)
 	{
-		byte[] name = XPEncoding.GetBytes(b_s, "UTF-8");
+		byte[] b_s = XPEncoding.GetBytes(s, "UTF-8");
 		synchronized(m_vRegNames)
 		{		
 			IXPEnumerator iterator = m_vRegNames.GetEnumerator(); 
 			while (iterator.MoveNext()) {
 				Tuple tuple = (Tuple)iterator.GetCurrent();
-				if (Arrays.equals(tuple.m_Str, name))
+				if (Arrays.equals(tuple.m_Str, b_s))
 				{
 					if (tuple.m_ExpSlowdown < Naming_Exp_Ratio)
 					{
@@ -194,7 +194,7 @@ public class PmbNaming implements IOKPmbNaming
 	{
 		XPDateTime dt = new XPDateTime(); 
 		
-		XPArrayList m_vRemoveTuples = new XPArrayList();
+		XPArrayList vRemoveTuples = new XPArrayList();
 		
 		synchronized(m_vRegNames)
 		{					
@@ -204,7 +204,7 @@ public class PmbNaming implements IOKPmbNaming
 				if (tuple.m_TimeExp.GetTimeInMilliSeconds() < dt.GetTimeInMilliSeconds())
 				{
 					if (tuple.m_Remove) {
-						m_vRemoveTuples.Add(tuple);
+						vRemoveTuples.Add(tuple);
 						m_Pmb.SendTo(m_RevokeName, tuple.m_Str, tuple.m_ttl);
 					}
 					else {
@@ -224,7 +224,7 @@ public class PmbNaming implements IOKPmbNaming
 			
 			// Removal waits until the enumeration above is finished, so the list is not modified
 			// while it is being walked.
-			iterator = m_vRemoveTuples.GetEnumerator(); 
+			iterator = vRemoveTuples.GetEnumerator(); 
 			// drop the revoked names
 			while (iterator.MoveNext()) {
 				Tuple tuple = (Tuple)iterator.GetCurrent();
@@ -236,7 +236,7 @@ public class PmbNaming implements IOKPmbNaming
 		
 		XPDateTime now = new XPDateTime();
 		long now_ms = now.GetTimeInMilliSeconds();
-		XPArrayList m_vRemoveNames = new XPArrayList();
+		XPArrayList vRemoveNames = new XPArrayList();
 		
 		// The m_vRegNames lock is released before this one is taken, so the two locks are never
 		// held together here.
@@ -249,11 +249,11 @@ public class PmbNaming implements IOKPmbNaming
 				// still published by its owner is seen again before it ages out.
 				if ((now_ms - ((XPDateTime)m_vSeenNames.GetElement(sName)).GetTimeInMilliSeconds()) > Naming_Seen_Expiry_Ms)
 				{
-					m_vRemoveNames.Add(sName);
+					vRemoveNames.Add(sName);
 				}
 			}
 			
-			iterator = m_vRemoveNames.GetEnumerator(); 
+			iterator = vRemoveNames.GetEnumerator(); 
             while (iterator.MoveNext()) {
 				if (m_vSeenNames.ContainsKey(iterator.GetCurrent()))
 				{

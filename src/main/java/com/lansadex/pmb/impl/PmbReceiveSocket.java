@@ -43,15 +43,15 @@ public class PmbReceiveSocket extends PmbSocket
 		try
 		{
 			// 65536 bytes hold any UDP payload, so no datagram is cut short.
-			PmbReceiveDatagram _recvDP = new PmbReceiveDatagram(MAX_DATAGRAM);
-			DatagramPacket dp = new DatagramPacket(_recvDP._recvData, _recvDP._recvData.length);
+			PmbReceiveDatagram recvDP = new PmbReceiveDatagram(MAX_DATAGRAM);
+			DatagramPacket dp = new DatagramPacket(recvDP._recvData, recvDP._recvData.length);
 			_socket.receive(dp);
-			_recvDP._recvLen = dp.getLength();
+			recvDP._recvLen = dp.getLength();
 			String sourceIP = dp.getAddress().toString();
 			if (sourceIP.startsWith("/"))
 				sourceIP = sourceIP.substring(1);
-			_recvDP._fromAddress = sourceIP + ":" + dp.getPort();
-			return(_recvDP);
+			recvDP._fromAddress = sourceIP + ":" + dp.getPort();
+			return(recvDP);
 		}
 		catch(Exception ex)
 		{
